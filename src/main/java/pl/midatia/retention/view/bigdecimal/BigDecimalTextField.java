@@ -1,0 +1,38 @@
+package pl.midatia.retention.view.bigdecimal;
+
+import java.math.BigDecimal;
+
+import javafx.scene.control.TextField;
+import javafx.scene.control.TextFormatter;
+
+/**
+ * A text field whose keystrokes are limited by DecimalFilter to the given number of fraction
+ * digits, with a default of 2.
+ */
+public class BigDecimalTextField extends TextField {
+    private DecimalFormatter decimalFormatter;
+
+    public BigDecimalTextField(double width) {
+        this(width, 2);
+    }
+
+    public BigDecimalTextField(double width, int decimalPlaces) {
+        setPrefWidth(width);
+        decimalFormatter = new DecimalFormatter(decimalPlaces);
+        setTextFormatter(new TextFormatter<>(decimalFormatter, null, new DecimalFilter(decimalPlaces)));
+    }
+
+    public void setValue(BigDecimal bigDecimal) {
+        final TextFormatter<BigDecimal> textFormatter = (TextFormatter<BigDecimal>) getTextFormatter();
+        textFormatter.setValue(bigDecimal);
+    }
+
+    /**
+     * Parses the raw text rather than reading the formatter value, so edits not yet committed are
+     * included. Empty text gives null, and text such as "-" throws NumberFormatException.
+     */
+    public BigDecimal getValue() {
+        String text = this.getText();
+        return decimalFormatter.fromString(text);
+    }
+}

@@ -1,0 +1,28 @@
+package pl.midatia.retention.view.bigdecimal;
+
+import java.text.DecimalFormatSymbols;
+import java.util.function.UnaryOperator;
+import java.util.regex.Pattern;
+
+import javafx.scene.control.TextFormatter;
+
+public class DecimalFilter implements UnaryOperator<TextFormatter.Change> {
+    private static final char DECIMAL_SEPARATOR = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+    private Pattern DIGIT_PATTERN;
+
+    public DecimalFilter() {
+        // Allows an optional minus, digits, and at most 2 digits after the locale's separator.
+        DIGIT_PATTERN = Pattern.compile("-?\\d*(\\" + DECIMAL_SEPARATOR + "\\d{0,2})?");
+    }
+
+    public DecimalFilter(int fractionsLenght) {
+        DIGIT_PATTERN = Pattern.compile("-?\\d*(\\" + DECIMAL_SEPARATOR + "\\d{0," + fractionsLenght + "})?");
+    }
+
+    @Override
+    public TextFormatter.Change apply(TextFormatter.Change change) {
+        // Tests only the inserted fragment, not the whole resulting text, so a pasted or typed
+        // piece is checked by itself. Returning null rejects the edit.
+        return DIGIT_PATTERN.matcher(change.getText()).matches() ? change : null;
+    }
+}
