@@ -427,8 +427,7 @@ public final class SoilCalculator {
             List<SoilCrossSection> crossSections
     ) throws CalculatorException {
         // Returns the index of the first empty section, i.e. the number of usable sections, and
-        // validates each pair along the way. A list with no empty section returns 0, which leaves
-        // every later loop empty.
+        // validates each pair along the way. A list with no empty section uses all its sections.
         for (int i = 0; i < crossSections.size() - 1; i++) {
             SoilCrossSection aSection = crossSections.get(i);
             SoilCrossSection bSection = crossSections.get(i + 1);
@@ -449,7 +448,7 @@ public final class SoilCalculator {
         }
 
         // Reached when every section is filled, or when there are fewer than two sections.
-        return 0;
+        return crossSections.size();
     }
 
     public static BigDecimal calcAForExtraMethodBRiverPart(
