@@ -43,6 +43,7 @@ import pl.midatia.retention.model.SoilCrossSection;
 import pl.midatia.retention.model.SoilGlobalValues;
 import pl.midatia.retention.model.SoilGlobalValues.WaterObjectType;
 import pl.midatia.retention.view.SceneController;
+import pl.midatia.retention.view.river.RiverRetentionView;
 import pl.midatia.retention.view.util.EnumIconComboBox;
 
 /**
@@ -76,7 +77,7 @@ public final class FxTestSupport {
     }
 
     /** Builds the three modules as "Otwórz aplikację" does, without the 15 s autosave timer. */
-    public static void openModules(AutoSaveModel model) throws Exception {
+    public static RiverRetentionView openModules(AutoSaveModel model) throws Exception {
         start();
         fx(() -> {
             SceneController.getInstance().setProjectName("Jaz na Potoku");
@@ -86,16 +87,22 @@ public final class FxTestSupport {
             SceneController.getInstance().showRiver();
             return null;
         });
+        return root();
+    }
+
+    /** The view on screen. */
+    public static <T extends Parent> T root() throws Exception {
+        return fx(() -> (T) SceneController.getInstance().getStage().getScene().getRoot());
     }
 
     /** Shows a module through the "Moduł" menu item of the module on screen and returns it. */
     public static <T extends Parent> T show(String moduleMenuItem) throws Exception {
-        Parent current = fx(() -> SceneController.getInstance().getStage().getScene().getRoot());
+        Parent current = root();
         fx(() -> {
             menuItem(current, moduleMenuItem).fire();
             return null;
         });
-        return fx(() -> (T) SceneController.getInstance().getStage().getScene().getRoot());
+        return root();
     }
 
     public static MenuItem menuItem(Parent view, String text) {

@@ -43,13 +43,13 @@ class OpenModulesTest {
     void emptyNamesAreRefused() throws Exception {
         assertEquals("Proszę wypełnić nazwę przedsięwzięcia.", open("", "Jan Kowalski"));
         assertEquals("Proszę wpisać imię i nazwisko obliczającego.", open("Jaz na Potoku", ""));
-        assertInstanceOf(WelcomeView.class, fx(() -> SceneController.getInstance().getStage().getScene().getRoot()));
+        assertInstanceOf(WelcomeView.class, FxTestSupport.root());
     }
 
     @Test
     void openingShowsTheRiverModuleAndTheMenuSwitchesModules() throws Exception {
         open("Jaz na Potoku", "Jan Kowalski");
-        Parent river = fx(() -> SceneController.getInstance().getStage().getScene().getRoot());
+        Parent river = FxTestSupport.root();
         AutoSave.stop();
         assertInstanceOf(RiverRetentionView.class, river);
         assertEquals("Retencja korytowa", fx(() -> SceneController.getInstance().getStage().getTitle()));

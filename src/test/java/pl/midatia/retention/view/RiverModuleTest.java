@@ -38,8 +38,7 @@ class RiverModuleTest {
 
     @BeforeEach
     void openModules() throws Exception {
-        FxTestSupport.openModules(FxTestSupport.sampleModel());
-        river = fx(() -> (RiverRetentionView) SceneController.getInstance().getStage().getScene().getRoot());
+        river = FxTestSupport.openModules(FxTestSupport.sampleModel());
     }
 
     @Test

@@ -39,8 +39,7 @@ class SoilModuleTest {
 
     @BeforeEach
     void openModules() throws Exception {
-        FxTestSupport.openModules(FxTestSupport.sampleModel());
-        river = fx(() -> (RiverRetentionView) SceneController.getInstance().getStage().getScene().getRoot());
+        river = FxTestSupport.openModules(FxTestSupport.sampleModel());
     }
 
     private static String calculate(SoilRetentionView view) throws Exception {

@@ -45,8 +45,7 @@ class SummaryTest {
 
     @Test
     void summaryNeedsACalculationThenWritesAPicture() throws Exception {
-        FxTestSupport.openModules(FxTestSupport.sampleModel());
-        RiverRetentionView river = fx(() -> (RiverRetentionView) SceneController.getInstance().getStage().getScene().getRoot());
+        RiverRetentionView river = FxTestSupport.openModules(FxTestSupport.sampleModel());
         clickLater(river, "Podsumowanie");
         assertEquals("Aby wygenerować podsumowanie należy najpierw wyliczyć.", closeDialog());
 

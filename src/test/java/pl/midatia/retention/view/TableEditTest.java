@@ -29,8 +29,7 @@ class TableEditTest {
 
     @Test
     void editsAreKeptAndFillLaterRowsAndATypedFirstWIsClearedByTheNextEdit() throws Exception {
-        FxTestSupport.openModules(null);
-        RiverRetentionView river = fx(() -> (RiverRetentionView) SceneController.getInstance().getStage().getScene().getRoot());
+        RiverRetentionView river = FxTestSupport.openModules(null);
         TableView table = table(river);
         List<RiverCrossSection> rows = river.getCrossSections();
 
