@@ -343,9 +343,9 @@ public class RiverCrossSection extends SupportsCrossSection implements SupportsD
 
     private BigDecimal calcAThird(BigDecimal H) {
         BigDecimal secondPart = calcASecond(h2); // H = h2
-        // Bottom width here is the top width of the second stage, which is the same expression as
-        // calcMinValueForB2.
-        BigDecimal thirdPart = (b1.add(Calculator.TWO.multiply(m1).multiply(h1)).add(Calculator.TWO.multiply(m2).multiply(h2.subtract(h1))))
+        // Bottom width here is b2: the top width of the second stage plus the berm that calcUThird
+        // adds to the perimeter.
+        BigDecimal thirdPart = b2
                 .multiply(H.subtract(h2))
                 .add(m3.multiply(H.subtract(h2).pow(2)));
         return secondPart.add(thirdPart);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pl.midatia.retention.FxTestSupport.bd;
 import static pl.midatia.retention.FxTestSupport.riverSections;
 
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,13 @@ class RiverCalculatorTest {
         RiverRetentionResult result = calculate(sections);
         assertTrue(result.getW().compareTo(sections.get(0).getD()) > 0);
         assertEquals(result.getW(), sections.get(0).getW());
+    }
+
+    @Test
+    void waterAboveH2FlowsOverTheWholeTopWidthB2() {
+        RiverCrossSection section = riverSections(1).get(0);
+        // A(3) = (2·1 + 1·1²) + (4·1 + 2·1²) + (10·1 + 3·1²) = 22
+        assertEquals(0, bd(2).divide(bd(22), 15, RoundingMode.HALF_UP).compareTo(section.calcV(bd(3))));
     }
 
     @Test
