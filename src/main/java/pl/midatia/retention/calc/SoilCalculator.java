@@ -141,8 +141,8 @@ public final class SoilCalculator {
         }
 
         // A cofka at its maximum is only a valid result when the last profile coincides with L.
-        if (cofkaResult.isCofkaReachedMaxValue() && maxX
-                .equals(global.getL())) {
+        if (cofkaResult.isCofkaReachedMaxValue() && CompareToUtil
+                .equals(maxX, global.getL())) {
             cofkaReachedMaxAndLEqualsMaxX = true;
         }
 
@@ -688,11 +688,10 @@ public final class SoilCalculator {
                 // COFKA_BEST_SEARCH_MAX_DIFF metres. Otherwise the maximum range is reported
                 // without the approximate flag.
                 if (CompareToUtil.less(bestCofkaRangeSoFarDiff, COFKA_BEST_SEARCH_MAX_DIFF)) {
-                    // The sections now hold the Ws from the last range tried, so they are
-                    // recomputed for the best range to keep the stored Ws consistent with the
-                    // reported range. The returned 'a' is still the one from the last iteration,
-                    // not from this call.
-                    calculateWsAndAForCofka(crossSections, amountOfCrossSections, global, bestCofkaRangeSoFar);
+                    // The sections now hold the Ws from the last range tried, so they and 'a' are
+                    // recomputed for the best range to keep them consistent with the reported
+                    // range.
+                    a = calculateWsAndAForCofka(crossSections, amountOfCrossSections, global, bestCofkaRangeSoFar);
                     return CofkaResultAndA.builder()
                             .cofkaResult(CofkaResult.builder()
                                     .cofkaRange(bestCofkaRangeSoFar)

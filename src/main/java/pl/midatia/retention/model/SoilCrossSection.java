@@ -259,8 +259,8 @@ public class SoilCrossSection extends SupportsCrossSection implements SupportsDe
 			return BigDecimal.ZERO;
 		} else if (CompareToUtil.lessEqual(TsubWsOrW, zp)) {
 			return Calculator.HALF.multiply(odciekalnoscA).multiply(zpSubTaddWsorW.pow(2))
-					.subtract(odciekalnoscA.multiply(zpSubTaddWsorW))
-					.add(Calculator.HALF.multiply(odciekalnoscA));
+					.subtract(odciekalnoscA.multiply(zp).multiply(zpSubTaddWsorW))
+					.add(Calculator.HALF.multiply(odciekalnoscA).multiply(zp.pow(2)));
 		} else if (CompareToUtil.greater(TsubWsOrW, zp)) {
 			return odciekalnoscA.negate().multiply(zp).multiply(zpSubTaddWsorW)
 					.add(Calculator.HALF.multiply(odciekalnoscA).multiply(zp.pow(2)));

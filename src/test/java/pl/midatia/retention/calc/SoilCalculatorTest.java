@@ -45,6 +45,27 @@ class SoilCalculatorTest {
     }
 
     @Test
+    void retentionGrowsFromZeroAtTheTerrainWithoutAStepAtZp() throws Exception {
+        SoilCrossSection profile = SoilCrossSection.builder()
+                .T(bd(102)).nMax(bd("0.3")).zp(bd("1.5")).Ws(bd(102)).W(bd("101.5")).build();
+        // 1000 · nMax / zp · 0.5² / 2
+        assertEquals(0, bd(25).compareTo(profile.calculateRetentionInPoint()));
+        profile.setW(bd(100));
+        // 1000 · (nMax · zp / 2 + nMax · (2 - zp))
+        assertEquals(0, bd(375).compareTo(profile.calculateRetentionInPoint()));
+    }
+
+    @Test
+    void rangeAtTheLastProfileOnTheCatchmentBorderIsFlaggedWhateverTheScale() throws Exception {
+        SoilGlobalValues global = soilGlobal(WaterObjectType.SOIL);
+        global.setL(bd("400.00"));
+        global.setWg(bd("0.1"));
+        SoilRetentionResult result = calculate(soilSections(6), global);
+        assertEquals(400, result.getCofkaRange());
+        assertTrue(result.isCofkaReachedMaxAndLEqualsMaxX());
+    }
+
+    @Test
     void lastProfileMayNotPassTheCatchmentBorder() {
         SoilGlobalValues global = soilGlobal(WaterObjectType.SOIL);
         global.setL(bd(300));
