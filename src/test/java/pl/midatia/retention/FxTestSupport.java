@@ -236,6 +236,19 @@ public final class FxTestSupport {
         });
     }
 
+    /** Types key by key into an emptied field, each key going in where a typed one would. */
+    public static void typeKeys(Node root, String tooltip, String keys) throws Exception {
+        fx(() -> {
+            TextField field = field(root, tooltip);
+            field.clear();
+            for (char key : keys.toCharArray()) {
+                field.end();
+                field.replaceSelection(String.valueOf(key));
+            }
+            return null;
+        });
+    }
+
     public static String textOf(Node root, String tooltip) throws Exception {
         return fx(() -> field(root, tooltip).getText());
     }

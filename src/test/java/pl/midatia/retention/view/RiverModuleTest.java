@@ -18,6 +18,7 @@ import static pl.midatia.retention.FxTestSupport.press;
 import static pl.midatia.retention.FxTestSupport.show;
 import static pl.midatia.retention.FxTestSupport.table;
 import static pl.midatia.retention.FxTestSupport.type;
+import static pl.midatia.retention.FxTestSupport.typeKeys;
 
 import java.util.List;
 
@@ -29,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import pl.midatia.retention.FxTestSupport;
 import pl.midatia.retention.model.RiverCrossSection;
+import pl.midatia.retention.model.RiverGlobalValues;
 import pl.midatia.retention.model.SoilCrossSection;
 import pl.midatia.retention.view.river.RiverRetentionView;
 import pl.midatia.retention.view.soil.SoilRetentionView;
@@ -67,6 +69,10 @@ class RiverModuleTest {
         commit(table(river), 0, "W", bd(99));
         clickLater(river, "Wylicz");
         assertEquals("Wpisz właściwą rzędną W (W > D) lub pozostaw puste miejsce.", closeDialog());
+
+        typeKeys(river, RiverGlobalValues.WcDescription, "-");
+        clickLater(river, "Wylicz");
+        assertEquals("Wartość: " + RiverGlobalValues.WcDescription + " ma brak wartości lub wartość równą zero.", closeDialog());
     }
 
     @Test

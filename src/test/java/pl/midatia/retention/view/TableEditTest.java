@@ -8,7 +8,9 @@ import static pl.midatia.retention.FxTestSupport.commit;
 import static pl.midatia.retention.FxTestSupport.find;
 import static pl.midatia.retention.FxTestSupport.fx;
 import static pl.midatia.retention.FxTestSupport.table;
+import static pl.midatia.retention.FxTestSupport.textOf;
 import static pl.midatia.retention.FxTestSupport.type;
+import static pl.midatia.retention.FxTestSupport.typeKeys;
 
 import java.util.List;
 
@@ -62,5 +64,8 @@ class TableEditTest {
 
         type(river, RiverGlobalValues.WcDescription, "0.1");
         assertEquals(0, bd("0.1").compareTo(fx(() -> river.getGlobal().getWc())));
+
+        typeKeys(river, RiverGlobalValues.WcDescription, "0.12345-6.7");
+        assertEquals("0.12", textOf(river, RiverGlobalValues.WcDescription));
     }
 }

@@ -29,10 +29,14 @@ public class BigDecimalTextField extends TextField {
 
     /**
      * Parses the raw text rather than reading the formatter value, so edits not yet committed are
-     * included. Empty text gives null, and text such as "-" throws NumberFormatException.
+     * included. Empty text, and text such as "-" that holds no number, gives null.
      */
     public BigDecimal getValue() {
         String text = this.getText();
-        return decimalFormatter.fromString(text);
+        try {
+            return decimalFormatter.fromString(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

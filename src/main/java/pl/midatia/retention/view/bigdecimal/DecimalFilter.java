@@ -21,8 +21,8 @@ public class DecimalFilter implements UnaryOperator<TextFormatter.Change> {
 
     @Override
     public TextFormatter.Change apply(TextFormatter.Change change) {
-        // Tests only the inserted fragment, not the whole resulting text, so a pasted or typed
-        // piece is checked by itself. Returning null rejects the edit.
-        return DIGIT_PATTERN.matcher(change.getText()).matches() ? change : null;
+        // Tests the whole text the edit would leave, so typed pieces add up to one valid number.
+        // Returning null rejects the edit.
+        return DIGIT_PATTERN.matcher(change.getControlNewText()).matches() ? change : null;
     }
 }

@@ -48,6 +48,9 @@ public class DecimalFormatter extends StringConverter<BigDecimal> {
             return null;
         }
 
+        if (numberFormat.isGroupingUsed()) {
+            value = value.replace(String.valueOf(numberFormat.getDecimalFormatSymbols().getGroupingSeparator()), "");
+        }
         // Accept a comma as the decimal separator.
         value = value.replaceAll(",", ".");
 

@@ -18,5 +18,8 @@ class NumberParsingTest {
         assertEquals(new BigDecimal("0.075"), converter.fromString(" 0,075 "));
         assertNull(converter.fromString("   "));
         assertEquals("", converter.toString(null));
+
+        BigDecimalStringConverter grouped = new BigDecimalStringConverter(2, true);
+        assertEquals(new BigDecimal("1234567.50"), grouped.fromString(grouped.toString(new BigDecimal("1234567.5"))));
     }
 }
