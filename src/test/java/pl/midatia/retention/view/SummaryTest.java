@@ -2,6 +2,7 @@ package pl.midatia.retention.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.midatia.retention.FxTestSupport.bd;
 import static pl.midatia.retention.FxTestSupport.clickLater;
 import static pl.midatia.retention.FxTestSupport.closeDialog;
 import static pl.midatia.retention.FxTestSupport.fx;
@@ -51,6 +52,8 @@ class SummaryTest {
 
         clickLater(river, "Wylicz");
         closeDialog();
+        // A row typed after an empty row, still without its distance.
+        river.getCrossSections().get(10).setD(bd(103));
         File riverSummary = summary(river);
         BufferedImage picture = ImageIO.read(riverSummary);
         assertTrue(picture.getWidth() > 1000 && picture.getHeight() > 1000);
@@ -59,6 +62,7 @@ class SummaryTest {
         SoilRetentionView soil = show("Przełącz na glebowo-gruntowa");
         clickLater(soil, "Wylicz");
         closeDialog();
+        soil.getCrossSections().get(8).setT(bd(106));
         File soilSummary = summary(soil);
         assertTrue(ImageIO.read(soilSummary).getHeight() > 1000);
         soilSummary.delete();

@@ -79,13 +79,12 @@ public class RiverRetentionLineChart extends VBox {
         WsSeries.getData().clear();
         Wseries.getData().clear();
         for (RiverCrossSection item : items) {
-            // Sections with nothing filled in are skipped entirely, even if L is set.
-            if (!item.hasAnythingFilledIn()) {
+            // Sections with nothing filled in are skipped entirely, even if L is set, and so are
+            // sections without L.
+            if (!item.hasAnythingFilledIn() || item.getL() == null) {
                 continue;
             }
             if (item.getD() != null) {
-                // L is assumed non-null for any section with a filled-in value; round would throw
-                // on a null L.
                 Dseries.getData().add(
                         new XYChart.Data(round(item.getL()), round(item.getD()))
                 );

@@ -84,9 +84,9 @@ public class SoilRetentionLineChart extends VBox{
         Wseries.getData().clear();
 
         for (SoilCrossSection item : items) {
-            // Fully empty rows are skipped, and each series takes only points whose own value is
-            // set, so the lines may have different point counts.
-            if (!item.hasAnythingFilledIn()) continue;
+            // Fully empty rows and rows without a distance are skipped, and each series takes only
+            // points whose own value is set, so the lines may have different point counts.
+            if (!item.hasAnythingFilledIn() || item.getX() == null) continue;
             if (item.getT() != null)
                 Tseries.getData().add(new XYChart.Data(round(item.getX()), round(item.getT())));
             if (item.getWs() != null)
