@@ -75,8 +75,7 @@ public class RiverCalculator {
         }
 
         firstRiverCrossSection.setV(firstRiverCrossSection.calcV(true));
-        // Post-increment sends the old value, so this call and the previous one both report 0.
-        updateProgress.accept(currentStep++, steps);
+        updateProgress.accept(++currentStep, steps);
 
         for (int i = 0; i < crossSections.size() - 1; i++) {
             RiverCrossSection aSection = crossSections.get(i);
@@ -103,7 +102,7 @@ public class RiverCalculator {
 
             bSection.setV(bSection.calcV(true));
 
-            updateProgress.accept(currentStep++, steps);
+            updateProgress.accept(++currentStep, steps);
         }
 
         boolean cofkaOutsideLastCrossSection = false;

@@ -178,9 +178,9 @@ public abstract class CrossSectionTableView<E extends SupportsCrossSection> exte
                     label.setTooltip(new Tooltip((String) ReflectionUtil.getFieldValue(clazz, descriptionField, null)));
                 }
 
-                // This binding is rebound on every column. Each time it divides the table width by
+                // Each column gets an equal share of the table width, the table width divided by
                 // the total annotated-field count.
-                this.prefWidthProperty().bind(table.widthProperty().divide(amountOfColumns));
+                tableColumn.prefWidthProperty().bind(table.widthProperty().divide(amountOfColumns));
 
                 table.getColumns().add(tableColumn);
             }

@@ -148,12 +148,12 @@ public class SceneController {
         String pathToJar = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
         File file = new File(pathToJar + File.separator + "Instrukcja.pdf");
 
-        hostServices.showDocument("file://" + file.getAbsolutePath());
+        hostServices.showDocument(file.toURI().toString());
     }
 
     @SneakyThrows
     public void showSummary(File summaryFile) {
-        hostServices.showDocument("file://" + summaryFile.getAbsolutePath());
+        hostServices.showDocument(summaryFile.toURI().toString());
     }
 
     /**

@@ -1,5 +1,6 @@
 package pl.midatia.retention.view.util;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import lombok.SneakyThrows;
@@ -8,7 +9,9 @@ public class VersionUtil {
     @SneakyThrows
     public static String version() {
         Properties properties = new Properties();
-        properties.load(VersionUtil.class.getClassLoader().getResourceAsStream("version.properties"));
+        try (InputStream in = VersionUtil.class.getClassLoader().getResourceAsStream("version.properties")) {
+            properties.load(in);
+        }
         return properties.getProperty("version");
     }
 }
