@@ -72,7 +72,7 @@ public class CalculatorException extends Exception {
 
     public static final String MAX_X_CANNOT_BE_MORE_THAN_L = "Ostatni przekrój przekracza granicę zlewni.";
 
-    public final static String TO_GENERATE_SUMMARY_YOU_NEED_TO_CALCUALATE_THE_RESULT = "Aby wygenerować podsumowanie " +
+    public final static String TO_GENERATE_SUMMARY_YOU_NEED_TO_CALCULATE_THE_RESULT = "Aby wygenerować podsumowanie " +
             "należy najpierw wyliczyć.";
 
     public final static String NEGATIVE_JA_CALCULATED = "Wpisz wartość spadku J zwierciadła wody w pierwszym " +

@@ -61,7 +61,7 @@ public class RiverCalculator {
             // section is used instead.
             if (CompareToUtil.lessEqual(Ja, BigDecimal.ZERO)) {
                 if (!firstRiverCrossSection.filledInJ()) {
-                    throw new CalculatorException("Wpisz wartość spadku J zwierciadła wody w pierwszym przekroju. Jeżeli to jest niemożliwe wpisz przybliżoną rzędną W zwierciadła wody w pierwszym przekroju (W > D).");
+                    throw new CalculatorException(CalculatorException.NEGATIVE_JA_CALCULATED);
                 }
                 Ja = firstRiverCrossSection.getJ();
             }
@@ -70,7 +70,7 @@ public class RiverCalculator {
             firstRiverCrossSection.setW(firstRiverCrossSection.getD().add(ha));
         } else {
             if (CompareToUtil.greaterEqual(firstRiverCrossSection.getD(), firstRiverCrossSection.getW())) {
-                throw new CalculatorException("Wpisz właściwą rzędną W (W > D) lub pozostaw puste miejsce.");
+                throw new CalculatorException(CalculatorException.D_COMPARED_TO_W_RIVER);
             }
         }
 
@@ -149,8 +149,7 @@ public class RiverCalculator {
         }
 
         if (cofkaOutsideLastCrossSection) {
-            throw new CalculatorException("Obliczenie zasięgu cofki i retencji korytowej nie możliwe. \n" +
-                    "Wprowadź kolejne przekroje i kontynuuj obliczenia lub też zwiększ kryterium zasięgu cofki ΔWc.");
+            throw new CalculatorException(CalculatorException.COFKA_OUTSIDE_OF_LAST_CROSS_SECTION);
         }
 
         BigDecimal deltaVSum = BigDecimal.ZERO;

@@ -50,8 +50,7 @@ public final class SoilCalculator {
             Integer riverCofkaRange = SceneController.getInstance().riverCofkaRangeResult();
 
             if (riverCofkaRange == null) {
-                throw new CalculatorException("Brakuje zasięgu cofki w retencji korytowej, \n"
-                        + "proszę przełączyć się oraz wyliczyć retencję korytową.");
+                throw new CalculatorException(CalculatorException.MISSING_RIVER_COFKA_RANGE_PLEASE_CALCULATE_IT);
             }
 
             // The first soil section's Ws and W are taken from the river profile at alpha * Lc, so
@@ -64,15 +63,13 @@ public final class SoilCalculator {
             BigDecimal Ws = determineWs(riverCofkaRangeScaledByAlpha, riverCrossSections);
 
             if (Ws == null) {
-                throw new CalculatorException("Niepoprawna wartość współczynnika cofki, "
-                        + "nie można było wyliczyć początkowego Ws.");
+                throw new CalculatorException(CalculatorException.INVALID_ALPHA_COULD_NOT_DETERMINE_WS);
             }
 
             BigDecimal W = determineW(riverCofkaRangeScaledByAlpha, riverCrossSections);
 
             if (W == null) {
-                throw new CalculatorException("Niepoprawna wartość współczynnika cofki, "
-                        + "nie można było wyliczyć początkowego W.");
+                throw new CalculatorException(CalculatorException.INVALID_ALPHA_COULD_NOT_DETERMINE_W);
             }
 
             firsCrossSection.setWs(Ws);
@@ -94,7 +91,7 @@ public final class SoilCalculator {
 
         // The last filled section may not lie beyond the catchment length L.
         if (CompareToUtil.greater(maxX(crossSections), global.getL())) {
-            throw new CalculatorException("Ostatni przekrój przekracza granicę zlewni.");
+            throw new CalculatorException(CalculatorException.MAX_X_CANNOT_BE_MORE_THAN_L);
         }
 
         BigDecimal aForW = null;
@@ -135,9 +132,7 @@ public final class SoilCalculator {
         // end too early. The user has to add profiles or raise ΔWg.
         if (CompareToUtil.greaterEqual(cofkaRangeBigDecimal, maxX)
                 && CompareToUtil.less(cofkaRangeBigDecimal, global.getL())) {
-            throw new CalculatorException("Zasięg spiętrzenia poza ostatnim profilem. \n"
-                    + "Wprowadź nowe profile i kontynuuj obliczenia lub zwiększ kryterium zasięgu "
-                    + "spiętrzenia ΔWg.");
+            throw new CalculatorException(CalculatorException.SOIL_COFKA_OUTSIDE_OF_LAST_CROSS_SECTION);
         }
 
         // A cofka at its maximum is only a valid result when the last profile coincides with L.
@@ -239,14 +234,10 @@ public final class SoilCalculator {
         // part's A times the mean retention gives m³.
         if (global.getWaterObjectType() == SoilGlobalValues.WaterObjectType.RIVER_SECOND) {
             if (riverCofkaRange == null) {
-                throw new CalculatorException("Brakuje zasięgu cofki w retencji korytowej, \n"
-                        + "proszę przełączyć się oraz wyliczyć retencję korytową.");
+                throw new CalculatorException(CalculatorException.MISSING_RIVER_COFKA_RANGE_PLEASE_CALCULATE_IT);
             }
             if (soilReservoirCofkaRange == null) {
-                throw new CalculatorException("Brakuje zasięgu cofki w retencji glebowo-gruntowej "
-                        + "dla zbiornika, \n"
-                        + "proszę się przełączyć oraz wyliczyć "
-                        + "retencję glebowo-gruntową dla zbiornika.");
+                throw new CalculatorException(CalculatorException.MISSING_SOIL_RESERVOIR_COFKA_RANGE_PLEASE_CALCULATE_IT);
             }
             BigDecimal AForRiverPart = calcAForExtraMethodBRiverPart(
                     cofkaRangeInt,
@@ -461,8 +452,7 @@ public final class SoilCalculator {
                 riverCofkaRange != null ? new BigDecimal(riverCofkaRange) : null;
 
         if (riverCofkaRange == null) {
-            throw new CalculatorException("Brakuje zasięgu cofki w retencji korytowej, \n"
-                    + "proszę przełączyć się oraz wyliczyć retencję korytową.");
+            throw new CalculatorException(CalculatorException.MISSING_RIVER_COFKA_RANGE_PLEASE_CALCULATE_IT);
         }
 
         return oneDiv10000Times1minusAlphaTimesLgTimesLc(
@@ -477,10 +467,7 @@ public final class SoilCalculator {
             BigDecimal d
     ) throws CalculatorException {
         if (soilReservoirCofkaRange == null) {
-            throw new CalculatorException("Brakuje zasięgu cofki w retencji glebowo-gruntowej "
-                    + "dla zbiornika, \n"
-                    + "proszę się przełączyć oraz wyliczyć "
-                    + "retencję glebowo-gruntową dla zbiornika.");
+            throw new CalculatorException(CalculatorException.MISSING_SOIL_RESERVOIR_COFKA_RANGE_PLEASE_CALCULATE_IT);
         }
 
         return calculateAForReservoir(
@@ -504,8 +491,7 @@ public final class SoilCalculator {
 
         if (waterObjectType == SoilGlobalValues.WaterObjectType.RIVER) {
             if (riverCofkaRange == null) {
-                throw new CalculatorException("Brakuje zasięgu cofki w retencji korytowej, \n"
-                        + "proszę przełączyć się oraz wyliczyć retencję korytową.");
+                throw new CalculatorException(CalculatorException.MISSING_RIVER_COFKA_RANGE_PLEASE_CALCULATE_IT);
             }
 
             return oneDiv10000Times1minusAlphaTimesLgTimesLc(
@@ -515,15 +501,11 @@ public final class SoilCalculator {
             );
         } else if (waterObjectType == SoilGlobalValues.WaterObjectType.RIVER_SECOND) {
             if (riverCofkaRange == null) {
-                throw new CalculatorException("Brakuje zasięgu cofki w retencji korytowej, \n"
-                        + "proszę przełączyć się oraz wyliczyć retencję korytową.");
+                throw new CalculatorException(CalculatorException.MISSING_RIVER_COFKA_RANGE_PLEASE_CALCULATE_IT);
             }
 
             if (soilReservoirCofkaRange == null) {
-                throw new CalculatorException("Brakuje zasięgu cofki w retencji glebowo-gruntowej "
-                        + "dla zbiornika, \n"
-                        + "proszę się przełączyć oraz wyliczyć "
-                        + "retencję glebowo-gruntową dla zbiornika.");
+                throw new CalculatorException(CalculatorException.MISSING_SOIL_RESERVOIR_COFKA_RANGE_PLEASE_CALCULATE_IT);
             }
 
             // The d argument is ignored for this type and replaced by the reservoir D from the
@@ -556,7 +538,7 @@ public final class SoilCalculator {
             // Basic soil retention has no volume factor, so deltaRm3 is 0.
             return BigDecimal.ZERO;
         } else {
-            throw new CalculatorException("Piętrzenie wody " + waterObjectType.getLabel()
+            throw new CalculatorException(SoilGlobalValues.WATER_OBJECT_LABEL + waterObjectType.getLabel()
                     + " jest w tej chwili nie obsługiwany.");
         }
     }
@@ -658,7 +640,7 @@ public final class SoilCalculator {
                     global.getWg());
 
             if (cofkaResult == null || cofkaResult.getCofkaRange() == null) {
-                throw new CalculatorException("Niepoprawna wartość współczynnika cofki.");
+                throw new CalculatorException(CalculatorException.INVALID_ALPHA_COULD_NOT_DETERMINE_COFKA);
             }
 
             // Positive when the assumed range overshoots the computed one. Only the absolute value
@@ -725,8 +707,7 @@ public final class SoilCalculator {
                 .max(BigDecimal::compareTo);
 
         if (maxCofkaRangeOptional.isEmpty()) {
-            throw new CalculatorException("Ani jeden dystans of cieku/zbiornika nie został "
-                    + "wypełniony.");
+            throw new CalculatorException(CalculatorException.NO_DISTANCES_FILLED_IN);
         }
 
         return maxCofkaRangeOptional.get();
@@ -795,7 +776,7 @@ public final class SoilCalculator {
                 .anyMatch(SoilCrossSection::isGivenOrCalculated);
 
         if (atLeastOneGivenCrossSectionInRange) {
-            throw new CalculatorException("Drugi przekrój jest za blisko cieku/zbiornika.");
+            throw new CalculatorException(CalculatorException.SECOND_CROSS_SECTION_IS_TOO_CLOSE_TO_THE_BEGINNING);
         }
 
         // Removal runs backwards so that the indices still to be removed do not shift.
@@ -954,9 +935,7 @@ public final class SoilCalculator {
         BigDecimal WaSubPaDivWbSubPb = Wa.subtract(Pa).divide(Wb.subtract(Pa), 15, RoundingMode.HALF_UP);
 
         if (CompareToUtil.less(WaSubPaDivWbSubPb, BigDecimal.ZERO)) {
-            throw new CalculatorException("Wystąpił błąd w czasie liczenia wysokości warstwy "
-                    + "ociekania wody po skarpie, \n"
-                    + "współczynnik jest mniejszy niż zero.");
+            throw new CalculatorException(CalculatorException.CALC_A_ERROR_LESS_THAN_ZERO);
         }
         // For r above 0.6 the seepage layer height is zero. For example, with Wa - Pa = 0.7 and Wb
         // - Pa = 1.0, r is 0.7 and the result is 0.

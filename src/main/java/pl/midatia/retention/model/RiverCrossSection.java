@@ -197,7 +197,7 @@ public class RiverCrossSection extends SupportsCrossSection implements SupportsD
     public void validateInput(RiverCrossSection next) throws CalculatorException {
         // Only the distance is checked here. An equal L passes because the test is strictly less.
         if (CompareToUtil.less(next.L, this.L)) {
-            throw new CalculatorException("Wartość: %s musi być większa niż we wcześniejszym przekroju.", LDescription);
+            throw new CalculatorException(CalculatorException.NEEDS_TO_BE_MORE_THAN_PREVIOUS_CROSS_SECTION, LDescription);
         }
     }
 

@@ -265,7 +265,7 @@ public class SoilCrossSection extends SupportsCrossSection implements SupportsDe
 			return odciekalnoscA.negate().multiply(zp).multiply(zpSubTaddWsorW)
 					.add(Calculator.HALF.multiply(odciekalnoscA).multiply(zp.pow(2)));
 		} else {
-			throw new CalculatorException("Wystąpił błąd w czasie wyliczenia odciekalności, żaden z warunków nie został spełniony.");
+			throw new CalculatorException(CalculatorException.ODCIEKALNOSC_ELSE);
 		}
 
 	}
@@ -280,7 +280,7 @@ public class SoilCrossSection extends SupportsCrossSection implements SupportsDe
 		// Equal x values pass this check, so two neighbouring sections may share a position. Only
 		// a decreasing x is rejected.
 		if (CompareToUtil.less(next.x, x)) {
-			throw new CalculatorException("Wartość: %s musi być większa niż we wcześniejszym przekroju.", xDescription);
+			throw new CalculatorException(CalculatorException.NEEDS_TO_BE_MORE_THAN_PREVIOUS_CROSS_SECTION, xDescription);
 		}
 	}
 

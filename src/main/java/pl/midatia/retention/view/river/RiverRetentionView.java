@@ -204,7 +204,7 @@ public class RiverRetentionView extends BorderPane {
                     return RiverRetentionResult.error(e);
                 } catch (Exception e) {
                     System.out.println("Error" + e.getMessage());
-                    return RiverRetentionResult.error(new CalculatorException("Wystąpił błąd"));
+                    return RiverRetentionResult.error(new CalculatorException(CalculatorException.UNKNOWN_ERROR));
                 }
             }
         };

@@ -31,7 +31,7 @@ public class RiverSummaryView extends VBox {
         // A summary needs a previous successful calculation; otherwise a CalculatorException
         // aborts the build.
         if (riverRetentionResult == null) {
-            throw new CalculatorException("Aby wygenerować podsumowanie należy najpierw wyliczyć.");
+            throw new CalculatorException(CalculatorException.TO_GENERATE_SUMMARY_YOU_NEED_TO_CALCULATE_THE_RESULT);
         }
         Label tableTitleText = new Label("Tabela wartości wejściowych i wyników obliczeń retencji korytowej");
         tableTitleText.getStyleClass().add("table-title");

@@ -27,7 +27,7 @@ import pl.midatia.retention.view.util.EnumIconComboBox;
 public class SoilGlobalValuesView extends VBox {
 
     private boolean isReservoir;
-    private Text waterObjectTypeLabel = new Text("Piętrzenie wody ");
+    private Text waterObjectTypeLabel = new Text(SoilGlobalValues.WATER_OBJECT_LABEL);
     private EnumIconComboBox<WaterObjectType> waterObjectType;
 
     private BigDecimalTextFieldWithLabel azb;

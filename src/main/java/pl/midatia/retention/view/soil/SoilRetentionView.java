@@ -273,7 +273,7 @@ public class SoilRetentionView extends BorderPane {
                     return SoilRetentionResult.error(e);
                 } catch (Exception e) {
                     System.out.println("Error:" + e.getMessage());
-                    return SoilRetentionResult.error(new CalculatorException("Wystąpił błąd"));
+                    return SoilRetentionResult.error(new CalculatorException(CalculatorException.UNKNOWN_ERROR));
                 }
             }
         };

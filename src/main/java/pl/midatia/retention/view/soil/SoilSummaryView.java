@@ -28,7 +28,7 @@ public class SoilSummaryView extends VBox {
     private void buildUI(SoilRetentionView view) throws CalculatorException {
         SoilRetentionResult soilRetentionResult = view.getLastResult();
         if(soilRetentionResult == null) {
-            throw new CalculatorException("Aby wygenerować podsumowanie należy najpierw wyliczyć.");
+            throw new CalculatorException(CalculatorException.TO_GENERATE_SUMMARY_YOU_NEED_TO_CALCULATE_THE_RESULT);
         }
         
         boolean isReservoir = view.isReservoir();
