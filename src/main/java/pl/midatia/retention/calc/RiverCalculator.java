@@ -27,7 +27,7 @@ public class RiverCalculator {
      * filled in are skipped in every pass. updateProgress receives (current step, total steps).
      */
     public RiverRetentionResult calculate(List<RiverCrossSection> crossSections, RiverGlobalValues global, BiConsumer<Long, Long> updateProgress) throws CalculatorException {
-        System.out.println("RiverCalculator.calculateTroughResult start.");
+        System.out.println("RiverCalculator.calculate start.");
         long start = System.currentTimeMillis();
 
 
@@ -178,7 +178,7 @@ public class RiverCalculator {
 
         long end = System.currentTimeMillis();
         long durationInMs = end - start;
-        System.out.println("RiverCalculator.calculateRiverRetentionResult took:" + durationInMs + " ms.");
+        System.out.println("RiverCalculator.calculate took:" + durationInMs + " ms.");
         return RiverRetentionResult.builder()
                 .deltaVSum(deltaVSum.setScale(0, RoundingMode.HALF_UP).intValue())
                 .cofkaRange(cofkaRange != null ? cofkaRange.setScale(0, RoundingMode.HALF_UP).intValue() : null)

@@ -33,7 +33,7 @@ public final class SoilCalculator {
     public static SoilRetentionResult calculate(List<SoilCrossSection> crossSections,
             SoilGlobalValues global,
             BiConsumer<Long, Long> updateProgress) throws CalculatorException {
-        System.out.println("SoilCalculator.calculateRiverResult start.");
+        System.out.println("SoilCalculator.calculate start.");
         long start = System.currentTimeMillis();
 
         // Both flags come from the water object type. isReservoir switches the area weights to
@@ -43,7 +43,7 @@ public final class SoilCalculator {
 
         global.validateInput();
 
-        SoilCrossSection firsCrossSection = crossSections.get(0);
+        SoilCrossSection firstCrossSection = crossSections.get(0);
         BigDecimal riverCofkaRangeScaledByAlpha = BigDecimal.ZERO;
 
         if (usesAlpha) {
@@ -72,8 +72,8 @@ public final class SoilCalculator {
                 throw new CalculatorException(CalculatorException.INVALID_ALPHA_COULD_NOT_DETERMINE_W);
             }
 
-            firsCrossSection.setWs(Ws);
-            firsCrossSection.setW(W);
+            firstCrossSection.setWs(Ws);
+            firstCrossSection.setW(W);
         }
 
         // have to have that prepared before calling insertSpecialCrossSection
@@ -82,8 +82,8 @@ public final class SoilCalculator {
 
         // The special section lies at W - (P + HALF) from the start. It needs the W set above for
         // alpha types, or as entered otherwise.
-        BigDecimal distanceToSpecialCrossSection = firsCrossSection.getW()
-                .subtract(firsCrossSection.getP().add(Calculator.HALF));
+        BigDecimal distanceToSpecialCrossSection = firstCrossSection.getW()
+                .subtract(firstCrossSection.getP().add(Calculator.HALF));
         insertSpecialCrossSection(crossSections, distanceToSpecialCrossSection);
 
         // have to recalculate as special was added
@@ -282,8 +282,8 @@ public final class SoilCalculator {
                 .aForW(aForW)
                 .aForWs(aForWs)
                 .d(global.calcD())
-                .Ws(firsCrossSection.getWs())
-                .W(firsCrossSection.getW())
+                .Ws(firstCrossSection.getWs())
+                .W(firstCrossSection.getW())
                 .waterObjectType(global.getWaterObjectType())
                 .alphaTimesLc(riverCofkaRangeScaledByAlpha)
                 .alpha(global.getAlpha())
@@ -932,29 +932,29 @@ public final class SoilCalculator {
             throws CalculatorException {
         // r = (Wa - Pa) / (Wb - Pa). Wb equal to Pa makes the divisor zero and throws
         // ArithmeticException.
-        BigDecimal WaSubPaDivWbSubPb = Wa.subtract(Pa).divide(Wb.subtract(Pa), 15, RoundingMode.HALF_UP);
+        BigDecimal WaSubPaDivWbSubPa = Wa.subtract(Pa).divide(Wb.subtract(Pa), 15, RoundingMode.HALF_UP);
 
-        if (CompareToUtil.less(WaSubPaDivWbSubPb, BigDecimal.ZERO)) {
+        if (CompareToUtil.less(WaSubPaDivWbSubPa, BigDecimal.ZERO)) {
             throw new CalculatorException(CalculatorException.CALC_A_ERROR_LESS_THAN_ZERO);
         }
         // For r above 0.6 the seepage layer height is zero. For example, with Wa - Pa = 0.7 and Wb
         // - Pa = 1.0, r is 0.7 and the result is 0.
-        if (CompareToUtil.greater(WaSubPaDivWbSubPb, Calculator.ZERO_POINT_SIX)) {
+        if (CompareToUtil.greater(WaSubPaDivWbSubPa, Calculator.ZERO_POINT_SIX)) {
             return BigDecimal.ZERO;
         }
 
         BigDecimal left = Calculator.TWO_POINT_667
                 .negate()
-                .multiply(WaSubPaDivWbSubPb.pow(3));
+                .multiply(WaSubPaDivWbSubPa.pow(3));
 
         BigDecimal center = Calculator.TWO_POINT_63
-                .multiply(WaSubPaDivWbSubPb.pow(2));
+                .multiply(WaSubPaDivWbSubPa.pow(2));
 
         // Negated here and subtracted below, so the term is added overall: -2.667r^3 + 2.63r^2 +
         // 0.88r + 0.1. For example, r = 0.5 gives 1.0 * (-0.333 + 0.6575 + 0.44 + 0.1) = 0.864.
         BigDecimal right = Calculator.ZERO_POINT_88
                 .negate()
-                .multiply(WaSubPaDivWbSubPb);
+                .multiply(WaSubPaDivWbSubPa);
 
         return Wb.subtract(Pa)
                 .multiply(

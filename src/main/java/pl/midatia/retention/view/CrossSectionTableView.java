@@ -93,31 +93,31 @@ public abstract class CrossSectionTableView<E extends SupportsCrossSection> exte
                 setupCellFactory(field, tableColumn, column.editableMethod(), clazz, column.decimalPlaces());
                 tableColumn.setEditable(column.editable());
 
-                ImageView myPopUp = null;
+                ImageView popupImage = null;
                 if (column.popupGraphicWhileEditing() != null && !column.popupGraphicWhileEditing().isEmpty()) {
                     Rectangle2D visualBounds = Screen.getPrimary().getVisualBounds();
                     double finalHeight = visualBounds.getHeight() * 0.66;
                     // The popup image is scaled to two thirds of the screen height, keeping its
                     // ratio, and loaded in the background.
-                    myPopUp = new ImageView(new Image(column.popupGraphicWhileEditing(), 0, finalHeight, true, true, true));
+                    popupImage = new ImageView(new Image(column.popupGraphicWhileEditing(), 0, finalHeight, true, true, true));
                 }
 
-                final ImageView finalMyPopUp = myPopUp;
+                final ImageView finalPopupImage = popupImage;
                 tableColumn.setOnEditStart(event -> {
                     // The containment check stops a second edit start from adding the same node
                     // twice.
-                    if (finalMyPopUp != null && pane != null && !pane.getChildren().contains(finalMyPopUp)) {
-                        pane.getChildren().add(finalMyPopUp);
+                    if (finalPopupImage != null && pane != null && !pane.getChildren().contains(finalPopupImage)) {
+                        pane.getChildren().add(finalPopupImage);
                     }
                 });
                 tableColumn.setOnEditCancel(event -> {
-                    if (finalMyPopUp != null && pane != null) {
-                        pane.getChildren().remove(finalMyPopUp);
+                    if (finalPopupImage != null && pane != null) {
+                        pane.getChildren().remove(finalPopupImage);
                     }
                 });
                 tableColumn.setOnEditCommit(event -> {
-                    if (finalMyPopUp != null && pane != null) {
-                        pane.getChildren().remove(finalMyPopUp);
+                    if (finalPopupImage != null && pane != null) {
+                        pane.getChildren().remove(finalPopupImage);
                     }
 
                     Object oldValue = event.getOldValue();
@@ -191,14 +191,14 @@ public abstract class CrossSectionTableView<E extends SupportsCrossSection> exte
      * Only String, Integer and BigDecimal fields are supported. Any other annotated type fails
      * while the view is being built.
      */
-    private void setupCellFactory(Field field, TableColumn tableColumn, String editableField, Class clazz, int decimalPLaces) {
+    private void setupCellFactory(Field field, TableColumn tableColumn, String editableField, Class clazz, int decimalPlaces) {
         Class<?> type = field.getType();
         if (String.class.isAssignableFrom(type)) {
             tableColumn.setCellFactory(implementEditableCondition(new DefaultStringConverter(), editableField, clazz));
         } else if (Integer.class.isAssignableFrom(type)) {
             tableColumn.setCellFactory(implementEditableCondition(new IntegerStringConverter(), editableField, clazz));
         } else if (BigDecimal.class.isAssignableFrom(type)) {
-            tableColumn.setCellFactory(implementEditableCondition(new BigDecimalStringConverter(decimalPLaces), editableField, clazz));
+            tableColumn.setCellFactory(implementEditableCondition(new BigDecimalStringConverter(decimalPlaces), editableField, clazz));
         } else {
             throw new IllegalArgumentException("FieldType:[" + type + "], is not supported");
         }

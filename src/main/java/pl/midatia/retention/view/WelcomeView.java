@@ -49,10 +49,10 @@ public class WelcomeView extends BorderPane {
         TextField projectNameTextField = new TextField();
 
         Label operatorNameLabel = new Label("Imię i nazwisko obliczającego: ");
-        TextField operatorNameLabelTextField = new TextField();
-        operatorNameLabelTextField.setPrefWidth(400);
-        operatorNameLabelTextField.setMinWidth(400);
-        operatorNameLabelTextField.setMaxWidth(400);
+        TextField operatorNameTextField = new TextField();
+        operatorNameTextField.setPrefWidth(400);
+        operatorNameTextField.setMinWidth(400);
+        operatorNameTextField.setMaxWidth(400);
 
         projectNameTextField.setPrefWidth(800);
         projectNameTextField.setMinWidth(800);
@@ -60,7 +60,7 @@ public class WelcomeView extends BorderPane {
 
         if (autoSaveModel != null) {
             projectNameTextField.setText(autoSaveModel.getProjectName());
-            operatorNameLabelTextField.setText(autoSaveModel.getOperatorName());
+            operatorNameTextField.setText(autoSaveModel.getOperatorName());
         }
 
         // Both names must be non-empty. Whitespace-only text passes this check, since only isEmpty
@@ -77,7 +77,7 @@ public class WelcomeView extends BorderPane {
                 return;
             }
 
-            final String operatorName = operatorNameLabelTextField.getText();
+            final String operatorName = operatorNameTextField.getText();
             if (operatorName == null || operatorName.isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Błąd");
@@ -111,7 +111,7 @@ public class WelcomeView extends BorderPane {
                 new BorderPane(projectNameLabel),
                 new BorderPane(projectNameTextField),
                 new BorderPane(operatorNameLabel),
-                new BorderPane(operatorNameLabelTextField),
+                new BorderPane(operatorNameTextField),
                 new BorderPane(open),
                 new BorderPane(version)
         );

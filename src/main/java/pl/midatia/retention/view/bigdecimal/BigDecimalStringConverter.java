@@ -11,12 +11,12 @@ import javafx.util.StringConverter;
 public class BigDecimalStringConverter extends StringConverter<BigDecimal> {
     private DecimalFormatter decimalFormatter;
 
-    public BigDecimalStringConverter(int decimalPLaces) {
-        this(decimalPLaces, false);
+    public BigDecimalStringConverter(int decimalPlaces) {
+        this(decimalPlaces, false);
     }
 
-    public BigDecimalStringConverter(int decimalPLaces, boolean groupingUsed) {
-        decimalFormatter = new DecimalFormatter(decimalPLaces, groupingUsed);
+    public BigDecimalStringConverter(int decimalPlaces, boolean groupingUsed) {
+        decimalFormatter = new DecimalFormatter(decimalPlaces, groupingUsed);
     }
 
     @Override

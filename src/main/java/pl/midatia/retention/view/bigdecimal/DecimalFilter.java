@@ -8,21 +8,21 @@ import javafx.scene.control.TextFormatter;
 
 public class DecimalFilter implements UnaryOperator<TextFormatter.Change> {
     private static final char DECIMAL_SEPARATOR = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-    private Pattern DIGIT_PATTERN;
+    private Pattern digitPattern;
 
     public DecimalFilter() {
         // Allows an optional minus, digits, and at most 2 digits after the locale's separator.
-        DIGIT_PATTERN = Pattern.compile("-?\\d*(\\" + DECIMAL_SEPARATOR + "\\d{0,2})?");
+        digitPattern = Pattern.compile("-?\\d*(\\" + DECIMAL_SEPARATOR + "\\d{0,2})?");
     }
 
-    public DecimalFilter(int fractionsLenght) {
-        DIGIT_PATTERN = Pattern.compile("-?\\d*(\\" + DECIMAL_SEPARATOR + "\\d{0," + fractionsLenght + "})?");
+    public DecimalFilter(int fractionsLength) {
+        digitPattern = Pattern.compile("-?\\d*(\\" + DECIMAL_SEPARATOR + "\\d{0," + fractionsLength + "})?");
     }
 
     @Override
     public TextFormatter.Change apply(TextFormatter.Change change) {
         // Tests the whole text the edit would leave, so typed pieces add up to one valid number.
         // Returning null rejects the edit.
-        return DIGIT_PATTERN.matcher(change.getControlNewText()).matches() ? change : null;
+        return digitPattern.matcher(change.getControlNewText()).matches() ? change : null;
     }
 }

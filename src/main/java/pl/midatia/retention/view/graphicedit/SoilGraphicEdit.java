@@ -68,9 +68,9 @@ public class SoilGraphicEdit {
 
         // The last block is indexed by the count of sections minus one and uses only
         // soilGlobalValues.
-        var lastCrossSectionToEdit = new LastCrossSectionGraphicEdit(currentX, 100, crossSectionsToEdit.size() - 1, soilGlobalValues);
-        dialogPane.getChildren().add(lastCrossSectionToEdit);
-        currentX += lastCrossSectionToEdit.getWidth();
+        var lastCrossSectionGraphicEdit = new LastCrossSectionGraphicEdit(currentX, 100, crossSectionsToEdit.size() - 1, soilGlobalValues);
+        dialogPane.getChildren().add(lastCrossSectionGraphicEdit);
+        currentX += lastCrossSectionGraphicEdit.getWidth();
 
         // Width is the summed block widths plus a 25 px right margin, mirroring the left one;
         // height is fixed at 550.
@@ -91,7 +91,7 @@ public class SoilGraphicEdit {
                     SoilCrossSection section = crossSectionsToEdit.get(i);
                     section.updateAfterEdit(middleSections.get(i - 1));
                 }
-                lastCrossSectionToEdit.getValues();
+                lastCrossSectionGraphicEdit.getValues();
             }
             return null;
         });

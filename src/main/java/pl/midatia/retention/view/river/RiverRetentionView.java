@@ -238,8 +238,8 @@ public class RiverRetentionView extends BorderPane {
             riverSummaryView.setPrefWidth(visualBounds.getWidth());
             // The node is placed in a scene with the stylesheet so CSS is applied before the
             // snapshot.
-            Scene exampleScene = new Scene(riverSummaryView);
-            exampleScene.getStylesheets().add("stylesheet.css");
+            Scene summaryScene = new Scene(riverSummaryView);
+            summaryScene.getStylesheets().add("stylesheet.css");
 
             int scale = 2;
             SnapshotParameters spa = new SnapshotParameters();

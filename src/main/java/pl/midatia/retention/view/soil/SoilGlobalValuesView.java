@@ -147,13 +147,13 @@ public class SoilGlobalValuesView extends VBox {
                 // The popup image is scaled to three quarters of the primary screen's usable
                 // height, width kept in proportion, e.g. 1040 px visual height gives 780 px.
                 double finalHeight = visualBounds.getHeight() * .75;
-                ImageView myPopUp = new ImageView(new Image(
+                ImageView popupImage = new ImageView(new Image(
                     column.popupGraphicWhileEditing(), 0.0, finalHeight, true, true, true
                 ));
                 // The image is shown on the shared pane only while the field has focus and removed
                 // when focus leaves.
-                result.setOnFocus(() -> pane.getChildren().add(myPopUp));
-                result.setOnLostFocus(() -> pane.getChildren().remove(myPopUp));
+                result.setOnFocus(() -> pane.getChildren().add(popupImage));
+                result.setOnLostFocus(() -> pane.getChildren().remove(popupImage));
             }}}
 
             return result;

@@ -311,8 +311,8 @@ public class SoilRetentionView extends BorderPane {
             soilSummaryView.setPrefWidth(visualBounds.getWidth());
             // The view must be in a scene with the stylesheet before the snapshot, or CSS classes
             // such as table-title would not be applied.
-            Scene exampleScene = new Scene(soilSummaryView);
-            exampleScene.getStylesheets().add("stylesheet.css");
+            Scene summaryScene = new Scene(soilSummaryView);
+            summaryScene.getStylesheets().add("stylesheet.css");
             // A 2x scale doubles both dimensions, so a 1920 px wide screen gives a 3840 px wide
             // image.
             int scale = 2;

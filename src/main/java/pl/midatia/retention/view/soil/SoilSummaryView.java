@@ -58,8 +58,8 @@ public class SoilSummaryView extends VBox {
         SoilRetentionResultView soilRetentionResultView = new SoilRetentionResultView(soilRetentionResult);
         
         BorderPane operatorNamePaneLabel = new BorderPane();
-        Text oparatorNameLabel = new Text("Imię i nazwisko obliczającego:");
-        operatorNamePaneLabel.setRight(oparatorNameLabel);
+        Text operatorNameLabel = new Text("Imię i nazwisko obliczającego:");
+        operatorNamePaneLabel.setRight(operatorNameLabel);
 
         BorderPane operatorNamePane = new BorderPane();
         Text operatorName = new Text(SceneController.getInstance().getOperatorName());

@@ -10,7 +10,7 @@ public class SummaryFile {
      * a Windows file name.
      */
     public static File getSummaryFile() {
-        String pathToJar = System.getProperty("java.io.tmpdir");
-        return new File(pathToJar + File.separator + "Podsumowanie_" + LocalDateTime.now().toString().replace(':', '_') + ".png");
+        String tempDir = System.getProperty("java.io.tmpdir");
+        return new File(tempDir + File.separator + "Podsumowanie_" + LocalDateTime.now().toString().replace(':', '_') + ".png");
     }
 }

@@ -20,10 +20,10 @@ public class LastCrossSectionGraphicEdit extends Group {
     private double width = 100;
     private double middleCrossSectionWidth = 100;
     private EditableBigDecimalText L;
-    private SoilGlobalValues old;
+    private SoilGlobalValues soilGlobalValues;
 
     public LastCrossSectionGraphicEdit(double x, double y, int count, SoilGlobalValues soilGlobalValues) {
-        this.old = soilGlobalValues;
+        this.soilGlobalValues = soilGlobalValues;
 
         Line terrainLine = GraphicEditUtil.bold(new Line(0, 75, width, 75));
         double xLineY = 350;
@@ -57,9 +57,8 @@ public class LastCrossSectionGraphicEdit extends Group {
     public SoilGlobalValues getValues() {
         // The stored SoilGlobalValues object is changed in place and returned, so the caller's
         // reference sees the new L.
-        SoilGlobalValues result = old;
-        result.setL(L.getValue());
-        return result;
+        soilGlobalValues.setL(L.getValue());
+        return soilGlobalValues;
     }
 
 }

@@ -122,11 +122,11 @@ public class MiddleCrossSectionGraphicEdit extends Group {
             return;
         }
         // T and x are never carried over; only P, k, nMax, zMin and zp are.
-        overrideIfCurrentIsNulLOrZeroOrWasNeverEditedByTheUser(P, input.getP());
-        overrideIfCurrentIsNulLOrZeroOrWasNeverEditedByTheUser(k, input.getK());
-        overrideIfCurrentIsNulLOrZeroOrWasNeverEditedByTheUser(nMax, input.getNMax());
-        overrideIfCurrentIsNulLOrZeroOrWasNeverEditedByTheUser(zMin, input.getZMin());
-        overrideIfCurrentIsNulLOrZeroOrWasNeverEditedByTheUser(zp, input.getZp());
+        overrideIfCurrentIsNullOrZeroOrWasNeverEditedByTheUser(P, input.getP());
+        overrideIfCurrentIsNullOrZeroOrWasNeverEditedByTheUser(k, input.getK());
+        overrideIfCurrentIsNullOrZeroOrWasNeverEditedByTheUser(nMax, input.getNMax());
+        overrideIfCurrentIsNullOrZeroOrWasNeverEditedByTheUser(zMin, input.getZMin());
+        overrideIfCurrentIsNullOrZeroOrWasNeverEditedByTheUser(zp, input.getZp());
 
         if (nextCrossSectionChangedCallback != null) {
             nextCrossSectionChangedCallback.accept(input);
@@ -147,7 +147,7 @@ public class MiddleCrossSectionGraphicEdit extends Group {
      * A field is overwritten when its current value is null or zero. It is also overwritten when
      * the user never edited it and it started out null or zero.
      */
-    private void overrideIfCurrentIsNulLOrZeroOrWasNeverEditedByTheUser(EditableBigDecimalText editableBigDecimalText, BigDecimal value) {
+    private void overrideIfCurrentIsNullOrZeroOrWasNeverEditedByTheUser(EditableBigDecimalText editableBigDecimalText, BigDecimal value) {
         BigDecimal currentValue = editableBigDecimalText.getValue();
         BigDecimal firstValue = editableBigDecimalText.getFirstValue();
         if (nullOrZero(currentValue) || (!editableBigDecimalText.isHasBeenChangedByUser() && nullOrZero(firstValue))) {
