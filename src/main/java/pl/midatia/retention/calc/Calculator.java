@@ -25,9 +25,9 @@ public class Calculator {
      */
     public final static BigDecimal FOUR_THIRDS = new BigDecimal("4").divide(new BigDecimal("3"),
             15, RoundingMode.HALF_UP);
-    public final static BigDecimal TWO_THIRDS = new BigDecimal("2").divide(new BigDecimal("3"),
+    public final static BigDecimal TWO_THIRDS = TWO.divide(new BigDecimal("3"),
             15, RoundingMode.HALF_UP);
-    public final static BigDecimal HALF = new BigDecimal("1").divide(new BigDecimal("2"),
+    public final static BigDecimal HALF = BigDecimal.ONE.divide(TWO,
             15, RoundingMode.HALF_UP);
     public final static BigDecimal ZERO_POINT_SIX = new BigDecimal("0.6");
     public final static BigDecimal ZERO_POINT_ONE= new BigDecimal("0.1");
@@ -49,14 +49,14 @@ public class Calculator {
      */
     public final static BigDecimal THREE_DIV_20000= new BigDecimal("3").divide(new BigDecimal("20000.0"),
             15, RoundingMode.HALF_UP);
-    public final static BigDecimal ONE_DIV_20000= new BigDecimal("1").divide(new BigDecimal("20000.0"),
+    public final static BigDecimal ONE_DIV_20000= BigDecimal.ONE.divide(new BigDecimal("20000.0"),
             15, RoundingMode.HALF_UP);
-    public final static BigDecimal ONE_DIV_10000= new BigDecimal("1").divide(new BigDecimal("10000.0"),
+    public final static BigDecimal ONE_DIV_10000= BigDecimal.ONE.divide(TEN_THOUSAND,
             15, RoundingMode.HALF_UP);
     /**
      * 3.14 / 10000 = 0.000314, held at scale 15.
      */
-    public final static BigDecimal PI_DIV_10000= PI.divide(new BigDecimal("10000.0"),
+    public final static BigDecimal PI_DIV_10000= PI.divide(TEN_THOUSAND,
             15, RoundingMode.HALF_UP);
     public final static BigDecimal FORTY_THOUSAND= new BigDecimal("40000");
 

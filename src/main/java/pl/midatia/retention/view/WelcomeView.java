@@ -99,11 +99,6 @@ public class WelcomeView extends BorderPane {
         Label version = new Label("Wersja:" + VersionUtil.version());
         version.getStyleClass().add("welcome-version");
 
-        // This HBox takes projectNameLabel and projectNameTextField, but the VBox below then wraps
-        // both nodes again. A node has only one parent, so they end up in the VBox, not in this
-        // box.
-        final HBox projectLabelHBox = new HBox(projectNameLabel, projectNameTextField);
-        projectLabelHBox.setAlignment(Pos.CENTER);
         final VBox middle = new VBox(
                 new BorderPane(name),
                 new BorderPane(new VBox(new BorderPane(description), new BorderPane(description2ndLine))),

@@ -23,8 +23,7 @@ public class BigDecimalTextField extends TextField {
     }
 
     public void setValue(BigDecimal bigDecimal) {
-        final TextFormatter<BigDecimal> textFormatter = (TextFormatter<BigDecimal>) getTextFormatter();
-        textFormatter.setValue(bigDecimal);
+        ((TextFormatter<BigDecimal>) getTextFormatter()).setValue(bigDecimal);
     }
 
     /**

@@ -199,7 +199,7 @@ public class RiverRetentionView extends BorderPane {
                 // dialog closes on every outcome.
                 try {
                     // Progress is reported as done out of total steps to bind the progress bar.
-                    return RiverCalculator.calculate(input, global, (done, total) -> updateProgress((long) done, (long) total));
+                    return RiverCalculator.calculate(input, global, (done, total) -> updateProgress(done, total));
                 } catch (CalculatorException e) {
                     return RiverRetentionResult.error(e);
                 } catch (Exception e) {

@@ -126,21 +126,17 @@ public class SoilGlobalValuesView extends VBox {
         Column column = field.getAnnotation(Column.class);
         if (column != null) {
             BigDecimalTextFieldWithLabel result = new BigDecimalTextFieldWithLabel(column.caption() + ":", width, column.decimalPlaces());
-            {
             String descriptionField = column.descriptionField();
             if (descriptionField != null && !descriptionField.isEmpty()) {
                 // The description is read as a static value, since no instance is passed.
                 String description = (String) ReflectionUtil.getFieldValue(clazz, descriptionField, null);
                 result.setTooltip(new Tooltip(description));
-            }}
+            }
 
-            {
             result.setEditable(column.editable());
             // A non-editable column is also disabled so it is greyed out and skipped by focus.
             result.setDisable(!column.editable());
-            }
 
-            {{
             String resourceName = column.popupGraphicWhileEditing();
             if (resourceName != null && !resourceName.isEmpty()) {
                 Rectangle2D visualBounds = Screen.getPrimary().getVisualBounds();
@@ -154,7 +150,7 @@ public class SoilGlobalValuesView extends VBox {
                 // when focus leaves.
                 result.setOnFocus(() -> pane.getChildren().add(popupImage));
                 result.setOnLostFocus(() -> pane.getChildren().remove(popupImage));
-            }}}
+            }
 
             return result;
         }

@@ -49,7 +49,7 @@ public class SoilRetentionView extends BorderPane {
     private SoilGlobalValuesView global;
     private SoilCrossSectionTableView table;
     private SoilRetentionLineChart lineChart;
-    @Getter private String title;
+    private String title;
     @Getter private SoilRetentionResult lastResult;
     
     public String getTitle() {

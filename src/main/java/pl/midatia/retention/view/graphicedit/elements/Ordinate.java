@@ -29,8 +29,8 @@ public class Ordinate extends Group {
     }
 
     public void relocate(double x, double y) {
-        // The y - 10 shift makes the tip of the V touch y.
-        super.relocate(x + (moveArrowInX ? -halfSize : 0), y - 10);
+        // The y - size shift makes the tip of the V touch y.
+        super.relocate(x + (moveArrowInX ? -halfSize : 0), y - size);
     }
 
 }
