@@ -371,19 +371,19 @@ public class RiverCrossSection extends SupportsCrossSection implements SupportsD
     }
 
     private BigDecimal calcUSecond(BigDecimal H) {
-        BigDecimal firstPath = calcUFirst(h1); // H = h1
-        BigDecimal secondPath = Calculator.TWO.multiply(H.subtract(h1)).multiply(BigDecimal.ONE.add(m2.pow(2)).sqrt(new MathContext(15)));
-        return firstPath.add(secondPath);
+        BigDecimal firstPart = calcUFirst(h1); // H = h1
+        BigDecimal secondPart = Calculator.TWO.multiply(H.subtract(h1)).multiply(BigDecimal.ONE.add(m2.pow(2)).sqrt(new MathContext(15)));
+        return firstPart.add(secondPart);
     }
 
     private BigDecimal calcUThird(BigDecimal H) {
-        BigDecimal secondPath = calcUSecond(h2); // H = h2
+        BigDecimal secondPart = calcUSecond(h2); // H = h2
         // b2 minus calcMinValueForB2 is the horizontal width at h2 that the slopes do not cover.
         // validateInput keeps b2 at or above that minimum, so this term is never negative for
         // validated input.
         BigDecimal thirdPart = b2.subtract(b1).subtract(Calculator.TWO.multiply(m1).multiply(h1)).subtract(Calculator.TWO.multiply(m2).multiply(h2.subtract(h1)))
                 .add(Calculator.TWO.multiply(H.subtract(h2)).multiply(BigDecimal.ONE.add(m3.pow(2)).sqrt(new MathContext(15))));
-        return secondPath.add(thirdPart);
+        return secondPart.add(thirdPart);
     }
 
     public BigDecimal calcV(boolean wsOrw) {

@@ -245,22 +245,22 @@ public abstract class CrossSectionTableView<E extends SupportsCrossSection> exte
     protected abstract void onEditGraphically(E crossSection);
 
     private void setupContextMenu(TableView<E> table) {
-        ContextMenu cm = new ContextMenu();
-        MenuItem mi1 = new MenuItem("Edytuj graficznie");
+        ContextMenu contextMenu = new ContextMenu();
+        MenuItem editGraphicallyItem = new MenuItem("Edytuj graficznie");
 
-        mi1.setOnAction(event -> {
+        editGraphicallyItem.setOnAction(event -> {
             E selectedItem = table.getSelectionModel().getSelectedItem();
             if (selectedItem != null) {
                 onEditGraphically(selectedItem);
             }
         });
 
-        cm.getItems().add(mi1);
+        contextMenu.getItems().add(editGraphicallyItem);
 
         table.addEventHandler(MouseEvent.MOUSE_CLICKED, t -> {
             if (t.getButton() == MouseButton.SECONDARY) {
                 // The menu shows on any secondary click, but acts only when a row is selected.
-                cm.show(table, t.getScreenX(), t.getScreenY());
+                contextMenu.show(table, t.getScreenX(), t.getScreenY());
             }
         });
     }

@@ -242,9 +242,9 @@ public class RiverRetentionView extends BorderPane {
             summaryScene.getStylesheets().add("stylesheet.css");
 
             int scale = 2;
-            SnapshotParameters spa = new SnapshotParameters();
-            spa.setTransform(Transform.scale(scale, scale));
-            WritableImage snapshot = riverSummaryView.snapshot(spa, null);
+            SnapshotParameters snapshotParameters = new SnapshotParameters();
+            snapshotParameters.setTransform(Transform.scale(scale, scale));
+            WritableImage snapshot = riverSummaryView.snapshot(snapshotParameters, null);
             File summaryFile = SummaryFile.getSummaryFile();
             summaryFile.createNewFile();
             ImageIO.write(SwingFXUtils.fromFXImage(snapshot, null), "png", summaryFile);

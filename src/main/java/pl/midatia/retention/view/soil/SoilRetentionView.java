@@ -316,9 +316,9 @@ public class SoilRetentionView extends BorderPane {
             // A 2x scale doubles both dimensions, so a 1920 px wide screen gives a 3840 px wide
             // image.
             int scale = 2;
-            SnapshotParameters spa = new SnapshotParameters();
-            spa.setTransform(Transform.scale(scale, scale));
-            WritableImage snapshot = soilSummaryView.snapshot(spa, null);
+            SnapshotParameters snapshotParameters = new SnapshotParameters();
+            snapshotParameters.setTransform(Transform.scale(scale, scale));
+            WritableImage snapshot = soilSummaryView.snapshot(snapshotParameters, null);
             File summaryFile = SummaryFile.getSummaryFile();
             summaryFile.createNewFile();
             ImageIO.write(SwingFXUtils.fromFXImage(snapshot, null), "png", summaryFile);
